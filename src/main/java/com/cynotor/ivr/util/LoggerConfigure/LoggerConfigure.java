@@ -10,6 +10,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.apache.logging.log4j.core.appender.rolling.DefaultRolloverStrategy;
 import org.apache.logging.log4j.core.appender.rolling.SizeBasedTriggeringPolicy;
+import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.layout.PatternLayout;
@@ -152,6 +153,13 @@ public class LoggerConfigure
 				// not passed on to the root's appenders.
 				loggerConfig.setAdditive(false);
 
+				// A changed call first stops and drops what the last call registered under this name,
+				// then registers the new appender so the root logger lookup finds it.
+				((AbstractConfiguration) configuration).removeAppender(debugLoggerLoggerName);
+				configuration.getRootLogger().removeAppender(debugLoggerLoggerName);
+				configuration.removeLogger(debugLoggerLoggerName);
+				configuration.addAppender(rollingFileAppender);
+
 				configuration.addLogger(debugLoggerLoggerName, loggerConfig);
 				// The root logger also writes to this file, so loggers without their own config
 				// end up here too.
@@ -258,6 +266,10 @@ public class LoggerConfigure
 				loggerConfig.removeAppender("DefaultConsole-2");
 				loggerConfig.setAdditive(false);
 
+				((AbstractConfiguration) configuration).removeAppender(dbLoggerLoggerName);
+				configuration.getRootLogger().removeAppender(dbLoggerLoggerName);
+				configuration.removeLogger(dbLoggerLoggerName);
+				configuration.addAppender(rollingFileAppender);
 				configuration.addLogger(dbLoggerLoggerName, loggerConfig);
 				loggerContext.getRootLogger().addAppender(configuration.getAppender(dbLoggerLoggerName));
 				loggerContext.updateLoggers();
