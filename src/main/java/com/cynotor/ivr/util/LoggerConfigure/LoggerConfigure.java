@@ -137,7 +137,7 @@ public class LoggerConfigure
 						.setConfiguration(configuration)
 						.withLayout(layout)
 						.withPolicy(SizeBasedTriggeringPolicy.createPolicy(debugLoggerFileSize))
-						.withStrategy(DefaultRolloverStrategy.createStrategy(String.valueOf(debugLoggerFileCount), 
+						.withStrategy(DefaultRolloverStrategy.createStrategy(debugLoggerFileCount, 
 								null, "max", null, null, false, configuration))
 						.build();
 
@@ -254,7 +254,7 @@ public class LoggerConfigure
 						.setConfiguration(configuration)
 						.withLayout(layout)
 						.withPolicy(SizeBasedTriggeringPolicy.createPolicy(dbLoggerFileSize))
-						.withStrategy(DefaultRolloverStrategy.createStrategy(String.valueOf(dbLoggerFileCount), 
+						.withStrategy(DefaultRolloverStrategy.createStrategy(dbLoggerFileCount, 
 								null, "max", null, null, false, configuration))
 						.build();
 
