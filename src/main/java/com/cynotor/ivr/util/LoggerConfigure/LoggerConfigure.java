@@ -134,7 +134,6 @@ public class LoggerConfigure
 						.setConfiguration(configuration)
 						.withBufferedIo(true)
 						.withFilePattern(debugLoggerFilePath + ".log.%i")
-						.setConfiguration(configuration)
 						.withLayout(layout)
 						.withPolicy(SizeBasedTriggeringPolicy.createPolicy(debugLoggerFileSize))
 						.withStrategy(DefaultRolloverStrategy.createStrategy(debugLoggerFileCount, 
@@ -251,7 +250,6 @@ public class LoggerConfigure
 						.setConfiguration(configuration)
 						.withBufferedIo(true)
 						.withFilePattern(dbLoggerFilePath + ".log.%i")
-						.setConfiguration(configuration)
 						.withLayout(layout)
 						.withPolicy(SizeBasedTriggeringPolicy.createPolicy(dbLoggerFileSize))
 						.withStrategy(DefaultRolloverStrategy.createStrategy(dbLoggerFileCount, 
